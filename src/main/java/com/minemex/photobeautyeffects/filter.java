@@ -752,8 +752,7 @@ return im.getDrawingCache();
 public void saveBitmap(Bitmap bitmap) {
 
 File imagePath = Environment.getExternalStorageDirectory();
-// When external storage is not writable, no new name is picked and the write below goes to
-// whatever image already holds.
+// When external storage is not writable, nothing is written.
 if (imagePath.canWrite()) {
 File viewerFile = new File(imagePath, "Photo effects");
 viewerFile.mkdirs();
@@ -771,14 +770,13 @@ for (int i = 1; i < Integer.MAX_VALUE; i++) {
 		}
 		 ContentValues values = new ContentValues();   
 	    values.put(MediaStore.Images.Media.DATA, image.getAbsolutePath());
-	    values.put(MediaStore.Images.Media.MIME_TYPE, ".png");
+	    values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
 	   getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 	    
 	   Toast t=Toast.makeText(getApplicationContext(), "image saved", Toast.LENGTH_LONG);
 	   t.show();
 		break;
 	}
-}
 }
 FileOutputStream fos = null;
 try {
@@ -790,6 +788,7 @@ fos.close();
 Log.e("GREC", e.getMessage(), e);
 } catch (IOException e) {
 Log.e("GREC", e.getMessage(), e);
+}
 }
 
 // Disabling the drawing cache releases the bitmap returned by takeScreenshot. It must stay after

@@ -1,0 +1,21 @@
+package com.minemex.photobeautyeffects.ads;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+public class ConnectionDetector {
+	private final Context context;
+
+	public ConnectionDetector(Context context) {
+		this.context = context;
+	}
+
+	/** True when the system reports an active network that is connected. */
+	public boolean isConnectingToInternet() {
+		ConnectivityManager manager = (ConnectivityManager) context
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = manager.getActiveNetworkInfo();
+		return info != null && info.isConnected();
+	}
+}
