@@ -22,8 +22,9 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The host's part, run by name (see README): starts filter with -Did and the photo -Dimage, with
- * external storage at the folder -Dout, taps the views named in -Dtap, then writes screen.png to
- * -Dout and prints the last toast and the last intent that the app started.
+ * external storage at the folder -Dout, and taps the views named in -Dtap. Then it writes what the
+ * screen shows (with the rating prompt while it shows) to screen.png in -Dout, and prints the last
+ * toast and the last intent that the app started.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -68,7 +69,13 @@ public class Start {
 		}
 		View screen = a.getWindow().getDecorView();
 		Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-		screen.draw(new Canvas(shot));
+		Canvas canvas = new Canvas(shot);
+		screen.draw(canvas);
+		if (a.raterequest != null && a.raterequest.isShowing()) {
+			View prompt = a.raterequest.getWindow().getDecorView();
+			canvas.translate((shot.getWidth() - prompt.getWidth()) / 2f, (shot.getHeight() - prompt.getHeight()) / 2f);
+			prompt.draw(canvas);
+		}
 		if (out.isDirectory()) {
 			try (FileOutputStream png = new FileOutputStream(new File(out, "screen.png"))) {
 				shot.compress(Bitmap.CompressFormat.PNG, 100, png);
@@ -76,6 +83,7 @@ public class Start {
 		}
 		Intent last = lastStarted(a);
 		System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
-		System.out.println("intent: " + (last == null ? null : last + " " + last.getExtras()));
+		System.out.println("intent: "
+				+ (last == null ? null : last.getAction() + " " + last.getDataString() + " " + last.getExtras()));
 	}
 }
