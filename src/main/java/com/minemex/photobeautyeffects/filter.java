@@ -284,6 +284,9 @@ try {
 	}
 
 }
+// A photo that cannot be read loads nothing.
+if (bitmap == null)
+	return null;
 ExifInterface exif = null;
 try {
 	exif = new ExifInterface(etc.getCanonicalPath());
@@ -291,7 +294,7 @@ try {
 	e.printStackTrace();
 }
 
-int exifOrientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
+int exifOrientation = exif == null ? ExifInterface.ORIENTATION_NORMAL : exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
 		ExifInterface.ORIENTATION_NORMAL);
 
 int rotate = 0;
@@ -332,8 +335,8 @@ return bitmap;
 }
 
 /**
- * Reads the DATA column of the first row. When the resolver returns no cursor, the Uri's own path
- * is used instead.
+ * Reads the DATA column of the first row. When the resolver returns no cursor, no row or no DATA
+ * value, the Uri's own path is used instead.
  */
 private String getRealPathFromURI(Uri contentURI) {
 
@@ -344,9 +347,9 @@ if (cursor == null) {
 
 	result = contentURI.getPath();
 } else {
-	cursor.moveToFirst();
 	int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-	result = cursor.getString(idx);
+	result = cursor.moveToFirst() && idx >= 0 && !cursor.isNull(idx) ? cursor.getString(idx) : contentURI.getPath();
+	cursor.close();
 
 }
 return result;
@@ -363,7 +366,8 @@ Uri selectedImageUri = getIntent().getParcelableExtra("image");
 Bitmap	bm = convertBitmap(selectedImageUri);
 im.setImageBitmap(bm);
 ByteArrayOutputStream stream = new ByteArrayOutputStream();
-bm.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+if (bm != null)
+	bm.compress(Bitmap.CompressFormat.JPEG, 100, stream);
 src = bm;
 
 }
@@ -381,7 +385,8 @@ try {
 	Bitmap bm = convertBitmap(picUri);
 	im.setImageBitmap(bm);
 	ByteArrayOutputStream stream = new ByteArrayOutputStream();
-	bm.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+	if (bm != null)
+		bm.compress(Bitmap.CompressFormat.JPEG, 100, stream);
 	src = bm;
 	
 } catch (OutOfMemoryError e) {
@@ -442,6 +447,9 @@ public void buttonClicked(View v){
 	
 	
 	
+// With no photo loaded (none given, unreadable, or out of memory) there is nothing to apply.
+if (src == null)
+	return;
 ByteArrayOutputStream stream = new ByteArrayOutputStream();
 switch (v.getId())
 {
@@ -781,7 +789,7 @@ for (int i = 1; i < Integer.MAX_VALUE; i++) {
 FileOutputStream fos = null;
 try {
 fos = new FileOutputStream(image);
-bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 fos.flush();
 fos.close();
 } catch (FileNotFoundException e) {

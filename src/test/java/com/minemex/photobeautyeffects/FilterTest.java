@@ -22,13 +22,17 @@ import android.net.Uri;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -78,7 +82,20 @@ public class FilterTest {
 		Bitmap shot = preview(Start.start(2, photo(ExifInterface.ORIENTATION_ROTATE_90)));
 		assertEquals(240, shot.getWidth());
 		assertEquals(320, shot.getHeight());
-		assertNull(Start.start(0, photo(ExifInterface.ORIENTATION_NORMAL)).im.getDrawable());
+		filter none = Start.start(0, photo(ExifInterface.ORIENTATION_NORMAL));
+		assertNull(none.im.getDrawable());
+		Start.tap(none, "imageView3");
+		Start.tap(none, "sepia");
+		assertFalse(none.pd.isShowing());
+
+		Uri picked = Uri.parse("content://picker/1");
+		RoboCursor noPath = new RoboCursor();
+		noPath.setColumnNames(Arrays.asList("_id"));
+		noPath.setResults(new Object[][] { { 1 } });
+		ActivityController<filter> unreadable = Robolectric.buildActivity(filter.class,
+				new Intent().putExtra("id", 1).putExtra("image", picked));
+		shadowOf(unreadable.get().getContentResolver()).setCursor(picked, noPath);
+		assertNull(preview(unreadable.setup().get()));
 	}
 
 	@Test
