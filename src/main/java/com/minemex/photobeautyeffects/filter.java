@@ -194,23 +194,23 @@ share.setOnClickListener(new OnClickListener() {
        Canvas c = new Canvas(bm);
               content.draw(c);
 
-              File filename;
+              File shareFile;
               File baseDir = Environment.getExternalStorageDirectory();
               // When external storage is not writable, nothing is written and no share chooser
               // opens.
               if (baseDir.canWrite()) {
-              File mkdir = new File(baseDir, "Photo effects");
-              mkdir.mkdirs();
+              File folder = new File(baseDir, "Photo effects");
+              folder.mkdirs();
                // The same share.png is reused, and any earlier copy is deleted first.
-               filename = new File(mkdir, "share" + ".png");
-              if(filename.exists()){
-            	  filename.delete();
+               shareFile = new File(folder, "share" + ".png");
+              if(shareFile.exists()){
+            	  shareFile.delete();
               }
               
             try {
-                     filename.createNewFile();
+                     shareFile.createNewFile();
                      FileOutputStream fos = new FileOutputStream(
-                              filename);
+                              shareFile);
                      
                      bm.compress(CompressFormat.PNG, 100, fos);
                      fos.close();
@@ -218,7 +218,7 @@ share.setOnClickListener(new OnClickListener() {
                      Intent i = new Intent(Intent.ACTION_SEND);
               i.setType("image/*");
               i.putExtra(Intent.EXTRA_STREAM,
-                               Uri.fromFile(filename));
+                               Uri.fromFile(shareFile));
               startActivity(Intent.createChooser(i, "Share Image!"));
 
             } catch (IOException e) {
@@ -244,27 +244,27 @@ bfOptions.inInputShareable = true; // Which kind of reference will be used to
 									// recover the Bitmap data after being
 									// clear, when it will be used in the
 									// future
-File etc = null;
+File imageFile = null;
 
 // A true isOutSide means the Uri is a plain file Uri. Both flags are cleared so the next call
 // resolves through the content resolver again.
 if (isOutSide) {
 
 	try {
-		etc = new File(new URI(selectedImageUri.toString()));
+		imageFile = new File(new URI(selectedImageUri.toString()));
 	} catch (URISyntaxException e) {
 		e.printStackTrace();
 	}
 	isOutSide = false;
 	fromCamera = false;
 } else {
-	etc = new File(getRealPathFromURI(selectedImageUri));
+	imageFile = new File(getRealPathFromURI(selectedImageUri));
 }
 
 FileInputStream fs = null;
 
 try {
-	fs = new FileInputStream(etc);
+	fs = new FileInputStream(imageFile);
 } catch (FileNotFoundException e) {
 	e.printStackTrace();
 }
@@ -289,7 +289,7 @@ if (bitmap == null)
 	return null;
 ExifInterface exif = null;
 try {
-	exif = new ExifInterface(etc.getCanonicalPath());
+	exif = new ExifInterface(imageFile.getCanonicalPath());
 } catch (IOException e) {
 	e.printStackTrace();
 }
@@ -759,16 +759,16 @@ return im.getDrawingCache();
 
 public void saveBitmap(Bitmap bitmap) {
 
-File imagePath = Environment.getExternalStorageDirectory();
+File baseDir = Environment.getExternalStorageDirectory();
 // When external storage is not writable, nothing is written.
-if (imagePath.canWrite()) {
-File viewerFile = new File(imagePath, "Photo effects");
-viewerFile.mkdirs();
+if (baseDir.canWrite()) {
+File folder = new File(baseDir, "Photo effects");
+folder.mkdirs();
 
 // Pick the first file name that is not taken yet
 
 for (int i = 1; i < Integer.MAX_VALUE; i++) {
-	image = new File(viewerFile, "pic" + i + ".png");
+	image = new File(folder, "pic" + i + ".png");
 	if (!image.exists()) {
 			
 		try {
