@@ -83,9 +83,9 @@ if (detect_connection.isConnectingToInternet()
 	// The dialog's title feature is likewise requested before its content view is set.
 	raterequest.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 	raterequest.setContentView(R.layout.alert);
-	ImageView rate = (ImageView) raterequest
+	ImageView rate = raterequest
 			.findViewById(R.id.imageView2);
-	ImageView cancel = (ImageView) raterequest
+	ImageView cancel = raterequest
 			.findViewById(R.id.imageView3);
 	rate.setOnClickListener(new View.OnClickListener() {
 
@@ -139,7 +139,7 @@ if (detect_connection.isConnectingToInternet()
 	mInterstitial.loadAd(adRequestInterstitial);
 
 
-	AdView adView = (AdView) this.findViewById(R.id.adView);
+	AdView adView = this.findViewById(R.id.adView);
 	AdRequest adRequest = new AdRequest.Builder().build();
 	
 	adView.loadAd(adRequest);
@@ -148,13 +148,13 @@ if (detect_connection.isConnectingToInternet()
 pd = new ProgressDialog(this);
 pd.setMessage("Applying Effect");
 pd.setCancelable(false);
-im = (ImageView) findViewById(R.id.imageView1);
+im = findViewById(R.id.imageView1);
 
-save=(ImageView) findViewById(R.id.imageView3);
+save=findViewById(R.id.imageView3);
 
-share=(ImageView) findViewById(R.id.imageView2);
+share=findViewById(R.id.imageView2);
 
-hr1 = (HorizontalScrollView) findViewById(R.id.horizontalScrollView1);
+hr1 = findViewById(R.id.horizontalScrollView1);
 
 // The starting intent must carry an "id" extra. A value of 1 loads a gallery pick, 2 loads a
 // camera shot, and any other value loads nothing, leaving im empty and src unset.
@@ -181,7 +181,7 @@ share.setOnClickListener(new OnClickListener() {
 	@Override
 	public void onClick(View v) {
 		
-		 ImageView content = (ImageView)findViewById(R.id.imageView1);
+		 ImageView content = findViewById(R.id.imageView1);
          content.setDrawingCacheEnabled(true);
 
                        content.buildDrawingCache(true);
@@ -202,7 +202,7 @@ share.setOnClickListener(new OnClickListener() {
               File folder = new File(baseDir, "Photo effects");
               folder.mkdirs();
                // The same share.png is reused, and any earlier copy is deleted first.
-               shareFile = new File(folder, "share" + ".png");
+               shareFile = new File(folder, "share.png");
               if(shareFile.exists()){
             	  shareFile.delete();
               }
@@ -360,8 +360,6 @@ private void getData() {
 
 fromCamera = false;
 
-{
-
 Uri selectedImageUri = getIntent().getParcelableExtra("image");
 Bitmap	bm = convertBitmap(selectedImageUri);
 im.setImageBitmap(bm);
@@ -370,7 +368,6 @@ if (bm != null)
 	bm.compress(Bitmap.CompressFormat.JPEG, 100, stream);
 src = bm;
 
-}
 }
 
 @SuppressLint("NewApi")
@@ -781,8 +778,7 @@ for (int i = 1; i < Integer.MAX_VALUE; i++) {
 	    values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
 	   getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 	    
-	   Toast t=Toast.makeText(getApplicationContext(), "image saved", Toast.LENGTH_LONG);
-	   t.show();
+	   Toast.makeText(getApplicationContext(), "image saved", Toast.LENGTH_LONG).show();
 		break;
 	}
 }
