@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** The jobs of filter, started as its host starts it. */
+/** What filter does, started as its host starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class FilterTest {
 	private static final String[] EFFECTS = { "sketch", "contrast", "emboss", "mean", "invert", "sepia", "tint",
